@@ -1,0 +1,27 @@
+package com.iflytek.vaf.mobie;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DeviceID {
+    public static String gShort = "";
+    public static String gLong = "";
+
+    public static String getShort() {
+        return gShort;
+    }
+
+    public static String getLong() {
+        return gLong;
+    }
+
+    public static void load(String data) {
+        try {
+            JSONObject dataJson = new JSONObject(data);
+            gShort = dataJson.getString("short");
+            gLong = dataJson.getString("long");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}
