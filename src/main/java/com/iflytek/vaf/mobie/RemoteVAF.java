@@ -380,6 +380,9 @@ public class RemoteVAF {
         		} catch (JSONException e) {
         			e.printStackTrace();
         		}
+        		if (gLsn != null) {
+        			gLsn.onVolume(vol);
+        		}
         	}
     	}
     
