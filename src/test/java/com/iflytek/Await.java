@@ -19,9 +19,9 @@ public final class Await {
 		}
 	}
 
-	/** Lets work already under way finish, then runs what it posted. */
-	public static void settle() throws InterruptedException {
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	/** Lets work already under way go on for the time, then runs what it posted. */
+	public static void settle(int millis) throws InterruptedException {
+		Thread.sleep(millis);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 }

@@ -66,7 +66,7 @@ public class CommunicationUnit {
 					{
 						try
 						{
-							if(mScoket.isBound() == true && mScoket.isConnected() == false)
+							if(mScoket.isConnected() == false)
 							{
 								mScoket.close();
 								mScoket = new Socket();

@@ -1,0 +1,128 @@
+package com.iflytek.vaf.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.iflytek.Await;
+import com.iflytek.speech.SpeechRecognizerTest;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import engine.SpeechEngine;
+import tv.TvStandIn;
+
+/** The voice remote screen against the TV stand-in on this machine, the microphone fed with speech. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteVAFSampleActivityTest {
+	private TvStandIn tv;
+	private ActivityController<RemoteVAFSampleActivity> controller;
+	private RemoteVAFSampleActivity activity;
+	private ListView list;
+
+	@Before
+	public void setUp() {
+		tv = new TvStandIn(0, "42");
+	}
+
+	private void launch() {
+		Intent intent = new Intent().putExtra("Device_choice_ip", "127.0.0.1");
+		controller = Robolectric.buildActivity(RemoteVAFSampleActivity.class, intent).setup();
+		activity = controller.get();
+		list = activity.findViewById(R.id.yudian_listView1);
+	}
+
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+		tv.stop();
+	}
+
+	/** The TV got init; the phone reads the answer within a second of connecting. */
+	private void awaitInit() throws InterruptedException {
+		Await.until("init", () -> tv.received().contains("{\"cmd\":\"init\"}"));
+		Await.settle(1500);
+	}
+
+	/** Presses start with the speech (none for null) on the microphone; waits for what the TV gets. */
+	private List<String> press(String speech, String tvGets) throws InterruptedException {
+		byte[] pcm = new byte[32000];
+		if (speech != null) {
+			byte[] words = SpeechEngine.synthesize(speech, 16000, 50);
+			pcm = Arrays.copyOf(pcm, pcm.length + words.length);
+			System.arraycopy(words, 0, pcm, 32000, words.length);
+		}
+		SpeechRecognizerTest.microphone(pcm);
+		int seen = tv.received().size();
+		activity.findViewById(R.id.start_button).performClick();
+		Await.until(tvGets, () -> tv.received().stream().skip(seen).anyMatch(m -> m.contains(tvGets)));
+		Await.settle(300);
+		return tv.received().subList(seen, tv.received().size());
+	}
+
+	private String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	@Test
+	public void choosingACandidateFromTheList() throws Exception {
+		tv.start();
+		launch();
+		awaitInit();
+		List<String> got = press("CCTV", "onResult");
+		assertTrue(got.get(1), got.get(1).startsWith("{\"cmd\":\"start\""));
+		assertTrue(got.toString(), got.stream().anyMatch(m -> m.startsWith("{\"cmd\":\"onVolume\"")));
+		assertTrue(got.toString(), got.stream().anyMatch(m -> m.startsWith("{\"cmd\":\"onReging\"")));
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("CCTV-2 财经", list.getAdapter().getItem(1));
+
+		list.performItemClick(null, 1, 1);
+		Await.until("select", () -> tv.received().contains("selected: CCTV-2 财经"));
+		assertTrue(tv.received().contains("{\"cmd\":\"select\",\"index\":1}"));
+		assertNull(list.getAdapter());
+	}
+
+	@Test
+	public void endsWithoutAList() throws Exception {
+		launch();
+		activity.findViewById(R.id.start_button).performClick();
+		assertEquals(activity.getString(R.string.VAF_REC_NOT_CONNECT_TV), toast());
+		tv.start();
+		awaitInit();
+
+		press("湖南卫视", "onResult");
+		assertNull(list.getAdapter());
+		assertEquals(activity.getString(R.string.end_record), toast());
+
+		press("天气", "onResult");
+		assertEquals(activity.getString(R.string.VAF_REC_NO_UNDERSTAND), toast());
+
+		assertTrue(press(null, "onError").get(1).startsWith("{\"cmd\":\"start\""));
+		assertEquals(activity.getString(R.string.VAF_REC_NO_SPEAK), toast());
+
+		SpeechRecognizerTest.microphone(new byte[0]);
+		activity.findViewById(R.id.start_button).performClick();
+		Await.until("recording", () -> tv.received().get(tv.received().size() - 1).contains("onVolume"));
+		tv.send("cancel");
+		Await.settle(300);
+		int seen = tv.received().size();
+		Await.settle(3500);
+		assertEquals("[]", tv.received().subList(seen, tv.received().size()).toString());
+	}
+}
