@@ -48,9 +48,4 @@ public class SpeechError extends Exception {
 			return "错误码 " + getErrorCode();
 		}
 	}
-
-	@Override
-	public String getMessage() {
-		return getErrorDesc();
-	}
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.iflytek.msc.ParamBuilder;
 import com.iflytek.msc.network.StringUtils;
+import com.iflytek.resource.MscSetting;
 import com.iflytek.speech.SpeechConfig;
 import com.iflytek.speech.SpeechError;
 import com.iflytek.speech.SpeechSynthesizer;
@@ -36,7 +37,7 @@ public class TtsSession {
 
 	/**
 	 * Starts the engine if needed, then synthesizes on a new thread: onBegin, onBuffer for each
-	 * piece, onEnd(null); onEnd(error) when the engine could not start.
+	 * piece, onEnd(null); onEnd(error) when the engine could not start or the network check fails.
 	 */
 	public void start(final String text, final String params, final SynthesizerListener listener) {
 		final SpeechError error = TtsEngine.start(mContext, SpeechSynthesizer.getAppId());
@@ -54,6 +55,12 @@ public class TtsSession {
 				}
 				param = ParamBuilder.buildTtsParams(mContext, param, "utf-8") + ",param_int="
 						+ SpeechConfig.getParamInt();
+				try {
+					MscSetting.checkNetwork(mContext, param);
+				} catch (SpeechError e) {
+					listener.onEnd(e);
+					return;
+				}
 				String auf = StringUtils.getParamValue(param, "auf=");
 				int rate = Integer.parseInt(auf.substring(auf.indexOf("rate=") + 5));
 				int volume = StringUtils.getIntParam(param, "vol=", 50);

@@ -88,6 +88,7 @@ public class RemoteVAFSampleActivityTest {
 		List<String> got = press("CCTV", "onResult");
 		assertTrue(got.get(1), got.get(1).startsWith("{\"cmd\":\"start\""));
 		assertTrue(got.toString(), got.stream().anyMatch(m -> m.startsWith("{\"cmd\":\"onVolume\"")));
+		assertTrue(ShadowToast.showedToast("正在录音"));
 		assertTrue(got.toString(), got.stream().anyMatch(m -> m.startsWith("{\"cmd\":\"onReging\"")));
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("CCTV-2 财经", list.getAdapter().getItem(1));
