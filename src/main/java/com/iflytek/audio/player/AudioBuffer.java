@@ -1,15 +1,16 @@
 package com.iflytek.audio.player;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * @brief 合成音频的缓冲：PCM及每段对应的文本位置和合成进度
  */
 public class AudioBuffer {
 	private final int mRate;
-	private final ByteArrayOutputStream mData = new ByteArrayOutputStream();
+	private byte[] mData = new byte[0];
+	private int mSize = 0;
 	/** 每段：{结束字节, 进度, 文本起始位置, 文本结束位置} */
 	private final ArrayList<int[]> mPieces = new ArrayList<int[]>();
 
@@ -20,16 +21,20 @@ public class AudioBuffer {
 	public synchronized void write(ArrayList<byte[]> buffer, int percent, int beginPos, int endPos)
 			throws IOException {
 		for (byte[] data : buffer) {
-			mData.write(data);
+			if (mSize + data.length > mData.length) {
+				mData = Arrays.copyOf(mData, Math.max(mSize + data.length, mData.length * 2));
+			}
+			System.arraycopy(data, 0, mData, mSize, data.length);
+			mSize += data.length;
 		}
-		mPieces.add(new int[] { mData.size(), percent, beginPos, endPos });
+		mPieces.add(new int[] { mSize, percent, beginPos, endPos });
 	}
 
 	/**
 	 * @brief 已缓冲threshold毫秒的音频，或整段文本都已合成
 	 */
 	public synchronized boolean isReady(int threshold) {
-		return mData.size() >= (long) mRate * 2 * threshold / 1000 || isComplete();
+		return mSize >= (long) mRate * 2 * threshold / 1000 || isComplete();
 	}
 
 	synchronized boolean isComplete() {
@@ -41,15 +46,12 @@ public class AudioBuffer {
 	}
 
 	synchronized int size() {
-		return mData.size();
+		return mSize;
 	}
 
 	/** 从pos起最多length字节 */
 	synchronized byte[] read(int pos, int length) {
-		byte[] all = mData.toByteArray();
-		byte[] data = new byte[Math.min(length, all.length - pos)];
-		System.arraycopy(all, pos, data, 0, data.length);
-		return data;
+		return Arrays.copyOfRange(mData, pos, Math.min(pos + length, mSize));
 	}
 
 	/** 第index段，没有时为null */
