@@ -26,7 +26,6 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Fake TV: framed JSON on TCP port 3081 plus an HTTP NLP service. */
 public class TvStandIn {
 	/** The TV's fixed TCP port. */
 	public static final int TV_PORT = 3081;
@@ -108,7 +107,6 @@ public class TvStandIn {
 					mClient = s;
 					mOut = new DataOutputStream(new BufferedOutputStream(s.getOutputStream()));
 				}
-				System.out.println("TV: phone connected from " + s.getRemoteSocketAddress());
 				daemon(() -> readLoop(s));
 			} catch (IOException e) { }
 		}
@@ -122,7 +120,6 @@ public class TvStandIn {
 				handle(new String(b, StandardCharsets.UTF_8));
 			}
 		} catch (IOException e) {
-			System.out.println("TV: phone connection ended");
 		}
 	}
 
@@ -146,14 +143,14 @@ public class TvStandIn {
 			break;
 		case "onResult":
 			Matcher n = gNlp2.matcher(msg);
-			if (n.find()) mLastNlp = unescape(n.group(1));
+			if (n.find()) mLastNlp = n.group(1).replace("\\/", "/").replace("\\\"", "\"");
 			break;
 		case "select":
 			int i = intOf(msg, "index");
 			Matcher d = gDisplay.matcher(mLastNlp == null ? "" : mLastNlp);
 			for (int k = 0; d.find(); k++) {
 				if (k == i) {
-					String sel = "selected: " + d.group(1).replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+					String sel = "selected: " + d.group(1);
 					System.out.println("TV " + sel);
 					mReceived.add(sel);
 					break;
@@ -166,7 +163,7 @@ public class TvStandIn {
 	/** Writes one framed message to the current phone, if any. */
 	void write(String msg) {
 		synchronized (mLock) {
-			if (mOut == null) { System.out.println("TV: no phone to send " + msg); return; }
+			if (mOut == null) return;
 			try {
 				byte[] b = msg.getBytes(StandardCharsets.UTF_8);
 				mOut.writeInt(b.length);
@@ -181,24 +178,6 @@ public class TvStandIn {
 	static int intOf(String msg, String key) {
 		Matcher m = Pattern.compile("\"" + key + "\"\\s*:\\s*(-?\\d+)").matcher(msg);
 		return m.find() ? Integer.parseInt(m.group(1)) : -1;
-	}
-
-	/** Undoes JSON string escapes. */
-	static String unescape(String s) {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c != '\\' || i + 1 >= s.length()) { sb.append(c); continue; }
-			c = s.charAt(++i);
-			switch (c) {
-			case 'n': sb.append('\n'); break;
-			case 't': sb.append('\t'); break;
-			case 'r': sb.append('\r'); break;
-			case 'u': sb.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16)); i += 4; break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	static String xml(String s) {
@@ -234,6 +213,6 @@ public class TvStandIn {
 			line = line.trim();
 			if (line.equals("cancel") || line.equals("select")) tv.send(line);
 		}
-		Thread.currentThread().join(); // keep serving after stdin ends
+		Thread.currentThread().join();
 	}
 }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: runs the paused main looper, its clock moving with real time, until a condition holds. */
+/** Runs the paused main looper, its clock moving with real time. */
 public final class Await {
 	public static void until(String what, BooleanSupplier condition) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 20000;
@@ -19,7 +19,6 @@ public final class Await {
 		}
 	}
 
-	/** Lets work already under way go on for the time, then runs what it posted. */
 	public static void settle(int millis) throws InterruptedException {
 		Thread.sleep(millis);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

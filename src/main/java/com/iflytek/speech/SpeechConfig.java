@@ -23,8 +23,6 @@ public class SpeechConfig {
 	private static String gVoiceName = "female";
 	private static int gSpeed = 50;
 	private static int gVolume = 50;
-	private static int gPitch = 50;
-	private static String gBackgroundSound = "";
 	private static int gParamInt = 0;
 	private static String gParamString = "";
 
@@ -84,10 +82,11 @@ public class SpeechConfig {
 	}
 
 	public static int getPitch() {
-		return gPitch;
+		return 50;
 	}
 
+	/** 背景音，未设定 */
 	public static String getBackgroundSound() {
-		return gBackgroundSound;
+		return "";
 	}
 }

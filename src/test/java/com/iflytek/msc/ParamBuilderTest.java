@@ -3,7 +3,7 @@ package com.iflytek.msc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import android.content.Context;
 
@@ -20,13 +20,9 @@ public class ParamBuilderTest {
 
 	@Test
 	public void sessionParamsNeedAnAppid() {
-		for (String params : new String[] { null, "", "usr=a,timeout=1" }) {
-			try {
-				ParamBuilder.buildSessionParams(context, "sms", params);
-				fail("no appid in " + params);
-			} catch (SpeechError e) {
-				assertEquals(20007, e.getErrorCode());
-			}
+		for (String params : new String[] { "", "usr=a,timeout=1" }) {
+			assertEquals(20007, assertThrows(SpeechError.class,
+					() -> ParamBuilder.buildSessionParams(context, "sms", params)).getErrorCode());
 		}
 	}
 

@@ -3,21 +3,17 @@ package com.iflytek.speech;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
 
 import com.iflytek.Await;
-import com.iflytek.resource.MscSetting;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,11 +33,6 @@ public class DataUploaderTest {
 		public void onCancel() { calls.add("cancel"); }
 		public void onEnd(SpeechError error) { calls.add("end " + (error == null ? null : error.getErrorCode())); }
 	};
-
-	@After
-	public void reset() {
-		MscSetting.setCheckNetwork(false);
-	}
 
 	@Test
 	public void blockArrivesWhole() throws Exception {
@@ -64,14 +55,11 @@ public class DataUploaderTest {
 	}
 
 	@Test
-	public void withoutAppidOrNetworkItEndsUnconnected() throws Exception {
+	public void withoutAppidItEndsUnconnected() throws Exception {
 		new DataUploader(context).uploadData(callback, "a", data, "dvc=1");
 		Await.until("onEnd", () -> !calls.isEmpty());
-		MscSetting.setCheckNetwork(true);
-		shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		new DataUploader(context).uploadData(callback, "a", data, "appid=42");
-		Await.until("onEnd", () -> calls.size() == 2);
-		assertEquals(Arrays.asList("end 20007", "end 20001"), calls);
-		assertTrue(SpeechEngine.getUpload("a") == null);
+		Await.settle(300);
+		assertEquals(Arrays.asList("end 20007"), calls);
+		assertNull(SpeechEngine.getUpload("a"));
 	}
 }

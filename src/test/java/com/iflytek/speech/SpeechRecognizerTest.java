@@ -14,6 +14,7 @@ import com.iflytek.resource.MscSetting;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,8 +31,10 @@ public class SpeechRecognizerTest {
 	private final List<String> calls = new ArrayList<>();
 	private int maxVolume = 0;
 
-	/** Robolectric's microphone plays this 16 kHz PCM, then silence, in real time as a phone's would. */
-	public static void microphone(byte[] pcm) {
+	/** Robolectric's microphone plays 0.5 s of silence, this 16 kHz PCM, then silence, in real time. */
+	public static void microphone(byte[] speech) {
+		byte[] pcm = Arrays.copyOf(new byte[16000], 16000 + speech.length);
+		System.arraycopy(speech, 0, pcm, 16000, speech.length);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			int pos = 0;
 
@@ -41,11 +44,7 @@ public class SpeechRecognizerTest {
 				int n = Math.max(0, Math.min(size, pcm.length - pos));
 				System.arraycopy(pcm, pos, data, offset, n);
 				pos += n;
-				try {
-					Thread.sleep(size / 32);
-				} catch (InterruptedException e) {
-					throw new RuntimeException(e);
-				}
+				LockSupport.parkNanos(size * 31250L);
 				return size;
 			}
 		});
@@ -83,10 +82,7 @@ public class SpeechRecognizerTest {
 
 	@Test
 	public void speechComesBackAsItsText() throws Exception {
-		byte[] speech = SpeechEngine.synthesize("CCTV-5 体育", 16000, 50);
-		byte[] pcm = new byte[16000 + speech.length];
-		System.arraycopy(speech, 0, pcm, 16000, speech.length);
-		listen(pcm, "appid=42");
+		listen(SpeechEngine.synthesize("CCTV-5 体育", 16000, 50), "appid=42");
 		Await.until("onEnd", () -> calls.size() == 4);
 		assertEquals(Arrays.asList("begin", "endOfSpeech", "results CCTV-5 体育 true", "end null"), calls);
 		assertTrue(maxVolume > 0);

@@ -34,9 +34,7 @@ public class SpeechSynthesizerTest {
 	private int percent = 0;
 
 	private final SynthesizerListener listener = new SynthesizerListener() {
-		public void onBegin() {
-			calls.add("begin");
-		}
+		public void onBegin() { calls.add("begin"); }
 
 		public void onBuffer(ArrayList<byte[]> buffer, int iPercent, int beginPos, int endPos) {
 			assertTrue(Looper.myLooper() == Looper.getMainLooper());
@@ -48,18 +46,12 @@ public class SpeechSynthesizerTest {
 			calls.add("buffer");
 		}
 
-		public void onEnd(SpeechError error) {
-			calls.add("end " + (error == null ? null : error.getErrorCode()));
-		}
+		public void onEnd(SpeechError error) { calls.add("end " + (error == null ? null : error.getErrorCode())); }
 	};
 
-	/** SpeechSynthesizer keeps one instance; each test makes its own with its own app id. */
+	/** Each test makes its own instance. */
 	@Before
-	public void forgetInstance() throws Exception {
-		forgetSynthesizer();
-	}
-
-	static void forgetSynthesizer() throws Exception {
+	public void forgetSynthesizer() throws Exception {
 		Field instance = SpeechSynthesizer.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);

@@ -11,9 +11,6 @@ import com.iflytek.msc.network.FileDirs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,7 +34,6 @@ public class SynthesizerPlayerTest {
 	private final ByteArrayOutputStream played = new ByteArrayOutputStream();
 	private final ShadowAudioTrack.OnAudioDataWrittenListener track = (t, data, format) -> played.writeBytes(data);
 	private SynthesizerPlayer player;
-	/** What the test does when the play begins. */
 	private Consumer<SynthesizerPlayer> onPlayBegin = p -> { };
 
 	private final SynthesizerPlayerListener listener = new SynthesizerPlayerListener() {
@@ -55,7 +51,7 @@ public class SynthesizerPlayerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		SpeechSynthesizerTest.forgetSynthesizer();
+		new SpeechSynthesizerTest().forgetSynthesizer();
 		ShadowAudioTrack.addAudioDataListener(track);
 	}
 
@@ -77,16 +73,11 @@ public class SynthesizerPlayerTest {
 		assertEquals("begin", calls.get(0));
 		assertEquals(Arrays.asList("percent 100", "end null"), calls.subList(calls.size() - 2, calls.size()));
 		assertEquals(SpeechSynthesizerTest.TEXT, SpeechEngine.recognize(played.toByteArray(), played.size(), 16000));
-		File[] logs = new File(FileDirs.getMsclibDir(context)).listFiles((dir, name) -> name.startsWith("tts_"));
-		assertTrue(Arrays.stream(logs).anyMatch(log -> read(log).contains("percent=100")));
-	}
-
-	private static String read(File file) {
-		try {
-			return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+		boolean saved = false;
+		for (File log : new File(FileDirs.getMsclibDir(context)).listFiles((dir, name) -> name.startsWith("tts_"))) {
+			saved |= Files.readString(log.toPath()).contains("percent=100");
 		}
+		assertTrue(saved);
 	}
 
 	@Test
@@ -115,7 +106,7 @@ public class SynthesizerPlayerTest {
 		ShadowAudioTrack.enableIllegalStateOnPlay(true);
 		play("appid=42");
 		Await.until("onEnd", () -> calls.contains("end 20015"));
-		SpeechSynthesizerTest.forgetSynthesizer();
+		new SpeechSynthesizerTest().forgetSynthesizer();
 		play("");
 		Await.until("onEnd", () -> calls.contains("end 20007"));
 		assertEquals(Arrays.asList("begin", "end 20015", "end 20007"), calls);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-	/** The preferred APN table: one row of the current apn and user, or none. */
+	/** The preferred APN table: one row, or none. */
 	public static class ApnProvider extends ContentProvider {
 		static String[] row;
 
@@ -46,7 +46,7 @@ public class NetworkTest {
 	public void apnResolverDetectsByOperatorAndApnRow() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(ApnProvider.class, "telephony");
-		String[][] cases = { // sim operator, apn, user, expected
+		String[][] cases = { // sim operator, apn, user, network
 				{ "46000", "cmwap", null, "cmwap" }, { "46002", "cmnet", null, "cmnet" },
 				{ "46003", "ctnet", "ctwap@mycdma.cn", "ctwap" }, { "46011", "ctnet", null, "ctnet" },
 				{ "46001", "cmwap", null, "uniwap" }, { "46006", "3gnet", null, "uninet" },

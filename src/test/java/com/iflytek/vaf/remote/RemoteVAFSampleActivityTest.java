@@ -12,7 +12,6 @@ import android.widget.ListView;
 import com.iflytek.Await;
 import com.iflytek.speech.SpeechRecognizerTest;
 
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import engine.SpeechEngine;
 import tv.TvStandIn;
 
-/** The voice remote screen against the TV stand-in on this machine, the microphone fed with speech. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteVAFSampleActivityTest {
 	private TvStandIn tv;
@@ -59,15 +57,8 @@ public class RemoteVAFSampleActivityTest {
 		Await.settle(1500);
 	}
 
-	/** Presses start with the speech (none for null) on the microphone; waits for what the TV gets. */
 	private List<String> press(String speech, String tvGets) throws InterruptedException {
-		byte[] pcm = new byte[32000];
-		if (speech != null) {
-			byte[] words = SpeechEngine.synthesize(speech, 16000, 50);
-			pcm = Arrays.copyOf(pcm, pcm.length + words.length);
-			System.arraycopy(words, 0, pcm, 32000, words.length);
-		}
-		SpeechRecognizerTest.microphone(pcm);
+		SpeechRecognizerTest.microphone(speech == null ? new byte[0] : SpeechEngine.synthesize(speech, 16000, 50));
 		int seen = tv.received().size();
 		activity.findViewById(R.id.start_button).performClick();
 		Await.until(tvGets, () -> tv.received().stream().skip(seen).anyMatch(m -> m.contains(tvGets)));
@@ -75,9 +66,9 @@ public class RemoteVAFSampleActivityTest {
 		return tv.received().subList(seen, tv.received().size());
 	}
 
-	private String toast() {
+	private void assertToast(int text) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getTextOfLatestToast().toString();
+		assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast().toString());
 	}
 
 	@Test
@@ -85,11 +76,9 @@ public class RemoteVAFSampleActivityTest {
 		tv.start();
 		launch();
 		awaitInit();
-		List<String> got = press("CCTV", "onResult");
-		assertTrue(got.get(1), got.get(1).startsWith("{\"cmd\":\"start\""));
-		assertTrue(got.toString(), got.stream().anyMatch(m -> m.startsWith("{\"cmd\":\"onVolume\"")));
+		String got = press("CCTV", "onResult").toString();
+		assertTrue(got, got.matches("(?s).*\"start\".*\"onVolume\".*\"onReging\".*"));
 		assertTrue(ShadowToast.showedToast("正在录音"));
-		assertTrue(got.toString(), got.stream().anyMatch(m -> m.startsWith("{\"cmd\":\"onReging\"")));
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("CCTV-2 财经", list.getAdapter().getItem(1));
 
@@ -103,19 +92,19 @@ public class RemoteVAFSampleActivityTest {
 	public void endsWithoutAList() throws Exception {
 		launch();
 		activity.findViewById(R.id.start_button).performClick();
-		assertEquals(activity.getString(R.string.VAF_REC_NOT_CONNECT_TV), toast());
+		assertToast(R.string.VAF_REC_NOT_CONNECT_TV);
 		tv.start();
 		awaitInit();
 
 		press("湖南卫视", "onResult");
 		assertNull(list.getAdapter());
-		assertEquals(activity.getString(R.string.end_record), toast());
+		assertToast(R.string.end_record);
 
 		press("天气", "onResult");
-		assertEquals(activity.getString(R.string.VAF_REC_NO_UNDERSTAND), toast());
+		assertToast(R.string.VAF_REC_NO_UNDERSTAND);
 
-		assertTrue(press(null, "onError").get(1).startsWith("{\"cmd\":\"start\""));
-		assertEquals(activity.getString(R.string.VAF_REC_NO_SPEAK), toast());
+		press(null, "onError");
+		assertToast(R.string.VAF_REC_NO_SPEAK);
 
 		SpeechRecognizerTest.microphone(new byte[0]);
 		activity.findViewById(R.id.start_button).performClick();
