@@ -215,7 +215,9 @@ public class SpeechSynthesizer{
 			this.percent = iPercent;
 
 			com.iflytek.msc.util.DebugLog.log("BUFFER length = "+buffer.size()+" percent="+iPercent+" beginpos="+beginPos+" endPos="+endPos);
-			Message.obtain(this.handler, 3,beginPos,endPos, buffer).sendToTarget();
+			Message msg = Message.obtain(this.handler, 3,beginPos,endPos, buffer);
+			msg.getData().putInt("percent", iPercent);
+			msg.sendToTarget();
 		}
 
 		private Handler handler = new SynthesizerCallbackHandler(this, Looper.getMainLooper());

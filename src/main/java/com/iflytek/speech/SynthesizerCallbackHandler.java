@@ -28,7 +28,7 @@ class SynthesizerCallbackHandler extends Handler {
 			mForwarder.lsnr.onBegin();
 			break;
 		case 3:
-			mForwarder.lsnr.onBuffer((ArrayList<byte[]>) msg.obj, mForwarder.percent, msg.arg1, msg.arg2);
+			mForwarder.lsnr.onBuffer((ArrayList<byte[]>) msg.obj, msg.getData().getInt("percent"), msg.arg1, msg.arg2);
 			break;
 		}
 	}

@@ -30,6 +30,7 @@ public class SpeechSynthesizerTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final List<String> calls = new ArrayList<>();
 	private final ByteArrayOutputStream audio = new ByteArrayOutputStream();
+	private String text = TEXT;
 	private int covered = 0;
 	private int percent = 0;
 
@@ -39,7 +40,7 @@ public class SpeechSynthesizerTest {
 		public void onBuffer(ArrayList<byte[]> buffer, int iPercent, int beginPos, int endPos) {
 			assertTrue(Looper.myLooper() == Looper.getMainLooper());
 			assertEquals(covered, beginPos);
-			assertTrue(iPercent >= percent);
+			assertEquals(endPos * 100 / text.length(), iPercent);
 			covered = endPos;
 			percent = iPercent;
 			buffer.forEach(audio::writeBytes);
@@ -88,8 +89,12 @@ public class SpeechSynthesizerTest {
 	@Test
 	public void destroyStopsTheCalls() throws Exception {
 		SpeechSynthesizer synthesizer = SpeechSynthesizer.getInstance(context, "appid=42");
-		synthesizer.startSynthesis(TEXT + TEXT + TEXT + TEXT, null, listener);
-		synthesizer.destroy();
+		text = TEXT + TEXT + TEXT + TEXT;
+		// The session thread counts each piece under TtsEngine's lock, so it cannot finish before destroy().
+		synchronized (com.iflytek.msc.tts.TtsEngine.class) {
+			synthesizer.startSynthesis(text, null, listener);
+			synthesizer.destroy();
+		}
 		Await.settle(300);
 		assertFalse(calls.toString(), calls.contains("end null"));
 	}
