@@ -45,6 +45,8 @@ public class TvStandIn {
 	HttpServer mHttp;
 	volatile int mTalkId;
 	volatile String mLastNlp;
+	/** Base64 of a parcelled Bundle of NLP- parameters that the start answer carries, if set. */
+	public volatile String mStartBundle;
 
 	/** Creates a stand-in; nlpPort 0 lets the HTTP server pick a free port. */
 	public TvStandIn(int nlpPort, String appId) {
@@ -139,7 +141,8 @@ public class TvStandIn {
 			break;
 		case "start":
 			mTalkId = intOf(msg, "talkid");
-			write("{\"cmd\":\"start\",\"talkid\":" + mTalkId + "}");
+			write("{\"cmd\":\"start\",\"talkid\":" + mTalkId
+				+ (mStartBundle == null ? "" : ",\"bundle\":\"" + mStartBundle + "\"") + "}");
 			break;
 		case "onResult":
 			Matcher n = gNlp2.matcher(msg);

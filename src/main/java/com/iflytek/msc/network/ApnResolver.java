@@ -24,33 +24,37 @@ public class ApnResolver {
 		// Only the first row of the preferred-APN table is read; columns that are absent are left
 		// at their defaults.
 		Cursor cursor = resolver.query(PREFER_APN_URI, null, null, null, null);
-		if ((cursor != null) && (cursor.getCount() > 0)) {
-			cursor.moveToFirst();
-			int id = cursor.getColumnIndex("_id");
-			int name = cursor.getColumnIndex("name");
-			int apn = cursor.getColumnIndex("apn");
-			int proxy = cursor.getColumnIndex("proxy");
-			int port = cursor.getColumnIndex("port");
-			int user = cursor.getColumnIndex("user");
-			int password = cursor.getColumnIndex("password");
+		try {
+			if ((cursor != null) && (cursor.getCount() > 0)) {
+				cursor.moveToFirst();
+				int id = cursor.getColumnIndex("_id");
+				int name = cursor.getColumnIndex("name");
+				int apn = cursor.getColumnIndex("apn");
+				int proxy = cursor.getColumnIndex("proxy");
+				int port = cursor.getColumnIndex("port");
+				int user = cursor.getColumnIndex("user");
+				int password = cursor.getColumnIndex("password");
 
-			apnInfo = new ApnInfo();
+				apnInfo = new ApnInfo();
 
-			if (id != -1)
-				apnInfo.setId(cursor.getShort(id));
-			if (name != -1)
-				apnInfo.setName(cursor.getString(name));
-			if (apn != -1)
-				apnInfo.setApn(cursor.getString(apn));
-			if (proxy != -1)
-				apnInfo.setProxy(cursor.getString(proxy));
-			if (port != -1)
-				apnInfo.setPort(cursor.getString(port));
-			if (user != -1)
-				apnInfo.setUser(cursor.getString(user));
-			if (password != -1)
-				apnInfo.setPassword(cursor.getString(password));
-			cursor.close();
+				if (id != -1)
+					apnInfo.setId(cursor.getShort(id));
+				if (name != -1)
+					apnInfo.setName(cursor.getString(name));
+				if (apn != -1)
+					apnInfo.setApn(cursor.getString(apn));
+				if (proxy != -1)
+					apnInfo.setProxy(cursor.getString(proxy));
+				if (port != -1)
+					apnInfo.setPort(cursor.getString(port));
+				if (user != -1)
+					apnInfo.setUser(cursor.getString(user));
+				if (password != -1)
+					apnInfo.setPassword(cursor.getString(password));
+			}
+		} finally {
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return apnInfo;

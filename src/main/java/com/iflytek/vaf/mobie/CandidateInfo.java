@@ -53,6 +53,9 @@ public class CandidateInfo implements Parcelable,RemoteVAF.IVAFCandidateInfo {
 		dest.writeString(m_sDisplayText);
 		dest.writeString(m_sDisplayType);
 		dest.writeString(m_sClose);
+		dest.writeString(m_sQuite);
+		dest.writeString(m_sIntent);
+		dest.writeString(m_sIntentType);
 		dest.writeInt(m_iIndex);
 	}
 	
@@ -73,6 +76,9 @@ public class CandidateInfo implements Parcelable,RemoteVAF.IVAFCandidateInfo {
 		m_sDisplayText = src.readString();
 		m_sDisplayType = src.readString();
 		m_sClose = src.readString();
+		m_sQuite = src.readString();
+		m_sIntent = src.readString();
+		m_sIntentType = src.readString();
 		m_iIndex = src.readInt();
 	}
 

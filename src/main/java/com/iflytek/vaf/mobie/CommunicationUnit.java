@@ -20,7 +20,7 @@ public class CommunicationUnit {
 	private static final int MSGL_ERROR =3;
 	
 	
-	private Handler mWriteHandle = null;
+	private volatile Handler mWriteHandle = null;
 
 	ICommunicationUnitListener mListener = null;
 	
@@ -50,7 +50,7 @@ public class CommunicationUnit {
 		}
 	};
 	
-	private boolean	isExited = false;
+	private volatile boolean	isExited = false;
 	
 	private Thread	mSocketreadThread = new Thread(new Runnable() {
 		@Override
@@ -180,6 +180,9 @@ public class CommunicationUnit {
 				
 				
 			};
+			// release()已先执行时，不再进入消息循环
+			if (isExited)
+				Looper.myLooper().quit();
 			
 			Looper.loop();
 			
@@ -321,13 +324,15 @@ public class CommunicationUnit {
 		//结束socket线程
 		isExited = true;
 		
-		//结束写线程
-		mWriteHandle.getLooper().quit();
+		//结束写线程（写线程尚未建好handler时，由它自己退出）
+		if (mWriteHandle != null)
+			mWriteHandle.getLooper().quit();
 		
 		
 		mMainHandle.removeMessages(MSGL_ERROR);
 		mMainHandle.removeMessages(MSGL_RECV);
-		mWriteHandle.removeMessages(MSGR_SEND);
+		if (mWriteHandle != null)
+			mWriteHandle.removeMessages(MSGR_SEND);
 		mMainHandle.removeCallbacks(runCheck);
 		mListener = null;
 	}

@@ -18,8 +18,9 @@ public class DeviceID {
     public static void load(String data) {
         try {
             JSONObject dataJson = new JSONObject(data);
-            gShort = dataJson.getString("short");
+            String shortId = dataJson.getString("short");
             gLong = dataJson.getString("long");
+            gShort = shortId;
         } catch (JSONException e) {
             e.printStackTrace();
         }

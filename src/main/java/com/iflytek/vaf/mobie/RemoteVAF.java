@@ -586,7 +586,7 @@ public class RemoteVAF {
 		    		if (bundle != null) {
 		    			Set<String> nameSet = bundle.keySet();
 		    			for (String name : nameSet) {
-		    				if (name.startsWith("NLP-")) {
+		    				if (name.startsWith("NLP-") && bundle.get(name) != null) {
 		    					para += "," + name.substring(4) + "=" + bundle.get(name).toString();
 		    				}
 		    			}
@@ -649,12 +649,21 @@ public class RemoteVAF {
 
 
 	private static Bundle getBundleFromString(String objBody) {
-		byte[] byts2 = Base64.decode(objBody, Base64.DEFAULT);
 		Parcel par2 = Parcel.obtain();
-		par2.unmarshall(byts2, 0, byts2.length);
-		par2.setDataPosition(0);
-		Bundle bundle2 = par2.readBundle();		
-		return bundle2;
+		try {
+			byte[] byts2 = Base64.decode(objBody, Base64.DEFAULT);
+			par2.unmarshall(byts2, 0, byts2.length);
+			par2.setDataPosition(0);
+			Bundle bundle2 = par2.readBundle();
+			// 值在此处全部读出，畸形的bundle在这里失败，而不是在消息处理中
+			if (bundle2 != null) for (String name : bundle2.keySet()) bundle2.get(name);
+			return bundle2;
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			par2.recycle();
+		}
 	}
 
 	private static Handler gHandler = new Handler();

@@ -85,10 +85,14 @@ public class RemoteVAFSampleActivity extends Activity implements
 				Toast.LENGTH_SHORT).show();
 	}
 
+	// One toast for the whole recording: showing it again extends it instead of queueing another.
+	Toast volume_toast;
+
 	@Override
 	public void onVolume(int volume) {
-		Toast.makeText(getApplicationContext(), "正在录音", Toast.LENGTH_LONG)
-				.show();
+		if (volume_toast == null)
+			volume_toast = Toast.makeText(getApplicationContext(), "正在录音", Toast.LENGTH_LONG);
+		volume_toast.show();
 	}
 
 	@Override
@@ -108,9 +112,8 @@ public class RemoteVAFSampleActivity extends Activity implements
 		String[] texts = new String[result.getCandidateCount()];
 		for (int i = 0; i < result.getCandidateCount(); i++) {
 			texts[i] = result.getCandidate(i).getDisplayText();
-			// The selection hint is toasted once for every candidate after the first, so three
-			// candidates show it twice.
-			if (i > 0) {
+			// The selection hint is toasted once, at the second candidate.
+			if (i == 1) {
 				Toast.makeText(getApplicationContext(), R.string.sel_list,
 						Toast.LENGTH_LONG).show();
 			}

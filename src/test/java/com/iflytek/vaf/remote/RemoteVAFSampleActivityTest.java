@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
+import android.util.Base64;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.iflytek.Await;
 import com.iflytek.speech.SpeechRecognizerTest;
+import com.iflytek.vaf.mobie.RemoteVAF;
 
 import java.util.List;
 
@@ -76,16 +81,35 @@ public class RemoteVAFSampleActivityTest {
 		tv.start();
 		launch();
 		awaitInit();
+		// The TV's start carries NLP parameters, one of them empty.
+		Bundle nlp = new Bundle();
+		nlp.putString("NLP-city", null);
+		nlp.putString("NLP-area", "hefei");
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(nlp);
+		tv.mStartBundle = Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP);
 		String got = press("CCTV", "onResult").toString();
 		assertTrue(got, got.matches("(?s).*\"start\".*\"onVolume\".*\"onReging\".*"));
-		assertTrue(ShadowToast.showedToast("正在录音"));
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("CCTV-2 财经", list.getAdapter().getItem(1));
+		// One toast each for start, recording (shown again on each volume update), end and the list.
+		List<Toast> shown = shadowOf(activity.getApplication()).getShownToasts();
+		assertTrue(shown.size() > 4);
+		assertEquals(4, shown.stream().distinct().count());
 
 		list.performItemClick(null, 1, 1);
 		Await.until("select", () -> tv.received().contains("selected: CCTV-2 财经"));
 		assertTrue(tv.received().contains("{\"cmd\":\"select\",\"index\":1}"));
 		assertNull(list.getAdapter());
+	}
+
+	@Test
+	public void connectingAgainRightAway() throws Exception {
+		tv.start();
+		launch();
+		// Each init releases the unit made just before, whose write thread may not have its handler yet.
+		for (int i = 0; i < 5; i++)
+			RemoteVAF.init(activity, "127.0.0.1");
 	}
 
 	@Test
