@@ -90,6 +90,7 @@ public class RemoteVAFSampleActivityTest {
 		tv.mStartBundle = Base64.encodeToString(parcel.marshall(), Base64.NO_WRAP);
 		String got = press("CCTV", "onResult").toString();
 		assertTrue(got, got.matches("(?s).*\"start\".*\"onVolume\".*\"onReging\".*"));
+		assertTrue(ShadowToast.showedToast("正在录音"));
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("CCTV-2 财经", list.getAdapter().getItem(1));
 		// One toast each for start, recording (shown again on each volume update), end and the list.
