@@ -1,6 +1,7 @@
 package com.iflytek.msc;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -23,13 +24,13 @@ public class ParamBuilder {
 	public static ApnResolver.NetworkType detectNetworkType(Context context)
 			throws Exception {
 		WifiStatus wfStatus = new WifiStatus(context);
-		// A WifiStatus state of 1 counts as wifi, so the APN lookup is skipped.
-		if (wfStatus.getState() == 1) {
+		// On wifi the APN lookup is skipped.
+		if (wfStatus.getState() == ConnectivityManager.TYPE_WIFI) {
 			return ApnResolver.NetworkType.wifi;
 		}
 
-		ApnResolver getApn = new ApnResolver(context);
-		return getApn.detect();
+		ApnResolver apnResolver = new ApnResolver(context);
+		return apnResolver.detect();
 	}
 
 	/**
@@ -207,7 +208,7 @@ public class ParamBuilder {
 	 */
 	public static String getDeviceInfo(Context context) {
 		TelephonyManager myTelephonyManager = (TelephonyManager) context
-				.getSystemService("phone");
+				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		String result = "";
 
@@ -293,12 +294,10 @@ public class ParamBuilder {
 	private static String getDisplayMetricsInfo(Context context) {
 		String result = "";
 		try {
-			DisplayMetrics dm = new DisplayMetrics();
-			// The object created above is replaced by the resources' own metrics; sanitize caps
-			// the text at 63 chars.
-			dm = context.getResources().getDisplayMetrics();
+			// sanitize caps the text at 63 chars.
+			DisplayMetrics dm = context.getResources().getDisplayMetrics();
 			result = StringUtils.sanitize(dm.toString());
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		return result;
 	}
@@ -306,10 +305,9 @@ public class ParamBuilder {
 	// Reads a static Build field by name; null if it is missing
 	private static String getBuildField(String varName) {
 		try {
-			Field filed = Build.class.getField(varName);
-			Build bl = new Build();
-			return filed == null ? null : filed.get(bl).toString();
-		} catch (Exception localException) {
+			Field field = Build.class.getField(varName);
+			return field.get(null).toString();
+		} catch (Exception e) {
 		}
 		return null;
 	}

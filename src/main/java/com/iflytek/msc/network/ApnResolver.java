@@ -9,7 +9,7 @@ import android.net.Uri;
  * Maps the preferred APN and the detected operator to a NetworkType.
  */
 public class ApnResolver {
-	private static final Uri PREFER_APN_URI;
+	private static final Uri PREFER_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
 	private Context context;
 	private OperatorProvider.Operator operator;
 
@@ -95,14 +95,9 @@ public class ApnResolver {
 				}
 			}
 		} catch (Exception ex) {
-			System.out.print("");
 		}
 
 		return NetworkType.wifi;
-	}
-
-	static {
-		PREFER_APN_URI = Uri.parse("content://telephony/carriers/preferapn");
 	}
 
 	public static enum NetworkType {

@@ -14,7 +14,7 @@ public class StringUtils {
 		try {
 			if (!TextUtils.isEmpty(result))
 				defaultValue = Integer.parseInt(result);
-		} catch (Exception dd) {
+		} catch (Exception e) {
 		}
 		return defaultValue;
 	}
@@ -40,10 +40,10 @@ public class StringUtils {
 		// Keys are matched by prefix, so "vad" also matches "vad_timeout=..."; callers should pass
 		// the key with its "=".
 		if (param.contains(key)) {
-			String[] a = param.split(",");
-			for (int i = 0; i < a.length; i++) {
-				if (a[i].startsWith(key)) {
-					result = a[i].substring(key.length());
+			String[] entries = param.split(",");
+			for (int i = 0; i < entries.length; i++) {
+				if (entries[i].startsWith(key)) {
+					result = entries[i].substring(key.length());
 					break;
 				}
 			}
