@@ -5,13 +5,17 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.iflytek.msc.tts.TtsEngine;
+import com.iflytek.msc.tts.TtsSession;
+import com.iflytek.msc.util.DebugLog;
+
 import java.util.ArrayList;
 
 /**
  * @brief 语音合成接口，提供合成控制及参数设置等接口
  */
 public class SpeechSynthesizer{
-	private com.iflytek.msc.tts.TtsSession	engine = null;
+	private TtsSession	session = null;
 
 	private static SpeechSynthesizer instance = null;
 	Context context = null;
@@ -129,9 +133,9 @@ public class SpeechSynthesizer{
 	public int getDownFlow(boolean clean)
 	{
 		if(clean)
-			return com.iflytek.msc.tts.TtsEngine.getCounter("downflow\0");
+			return TtsEngine.getCounter("downflow\0");
 		else
-			return com.iflytek.msc.tts.TtsSession.downFlow;
+			return TtsSession.downFlow;
 	}
 
 	/**
@@ -143,9 +147,9 @@ public class SpeechSynthesizer{
 	public int getUpFlow(boolean clean)
 	{
 		if(clean)
-			return com.iflytek.msc.tts.TtsEngine.getCounter("upflow\0");
+			return TtsEngine.getCounter("upflow\0");
 		else
-			return com.iflytek.msc.tts.TtsSession.upFlow;
+			return TtsSession.upFlow;
 	}
 
 
@@ -162,18 +166,15 @@ public class SpeechSynthesizer{
 		if(listener == null)
 			return false;
 
-		ListenerForwarder msg = new ListenerForwarder(listener);
+		ListenerForwarder forwarder = new ListenerForwarder(listener);
 
-		if(engine != null)
-			engine.cancel();
+		if(session != null)
+			session.cancel();
 
-		engine = new com.iflytek.msc.tts.TtsSession(context);
-		engine.start(text,params,msg);
+		session = new TtsSession(context);
+		session.start(text,params,forwarder);
 
-		if(com.iflytek.msc.tts.TtsEngine.isStarted())
-			return true;
-		else
-			return false;
+		return TtsEngine.isStarted();
 	}
 
 	/**
@@ -183,10 +184,10 @@ public class SpeechSynthesizer{
 	 */
 	public synchronized void destroy()
 	{
-		if(engine != null)
-			engine.cancel();
+		if(session != null)
+			session.cancel();
 
-		engine = null;
+		session = null;
 	}
 
 	final class ListenerForwarder implements SynthesizerListener {
@@ -214,7 +215,7 @@ public class SpeechSynthesizer{
 		public void onBuffer(ArrayList<byte[]> buffer,int iPercent, int beginPos, int endPos) {
 			this.percent = iPercent;
 
-			com.iflytek.msc.util.DebugLog.log("BUFFER length = "+buffer.size()+" percent="+iPercent+" beginpos="+beginPos+" endPos="+endPos);
+			DebugLog.log("BUFFER length = "+buffer.size()+" percent="+iPercent+" beginpos="+beginPos+" endPos="+endPos);
 			Message msg = Message.obtain(this.handler, 3,beginPos,endPos, buffer);
 			msg.getData().putInt("percent", iPercent);
 			msg.sendToTarget();
@@ -225,7 +226,7 @@ public class SpeechSynthesizer{
 
 	@Override
 	protected void finalize() throws Throwable {
-		com.iflytek.msc.util.DebugLog.log("SpeechSynthesizer finalize called");
+		DebugLog.log("SpeechSynthesizer finalize called");
 		super.finalize();
 	}
 }
