@@ -24,7 +24,7 @@ public class CommunicationUnit {
 
 	ICommunicationUnitListener mListener = null;
 	
-	private Socket	mScoket = new Socket();
+	private Socket	mSocket = new Socket();
 	
 	private Handler	mMainHandle = new Handler()
 	{
@@ -59,28 +59,28 @@ public class CommunicationUnit {
 			
 			while(isExited == false)
 			{
-				if(mScoket.isConnected() == false || mScoket.isClosed() == true)
+				if(mSocket.isConnected() == false || mSocket.isClosed() == true)
 				{
 					// 未连接时重建socket并重新连接
 					synchronized(socketAddress)
 					{
 						try
 						{
-							if(mScoket.isConnected() == false)
+							if(mSocket.isConnected() == false)
 							{
-								mScoket.close();
-								mScoket = new Socket();
-								mScoket.setSoTimeout(15000);
+								mSocket.close();
+								mSocket = new Socket();
+								mSocket.setSoTimeout(15000);
 							}
-							else if(mScoket.isClosed() == true)
+							else if(mSocket.isClosed() == true)
 							{
-								mScoket = new Socket();
-								mScoket.setSoTimeout(15000);
+								mSocket = new Socket();
+								mSocket.setSoTimeout(15000);
 								
 							}
 							
-							if(mScoket.isConnected() == false)
-								mScoket.connect(socketAddress, 4000);
+							if(mSocket.isConnected() == false)
+								mSocket.connect(socketAddress, 4000);
 						}
 						catch(IOException e)
 						{
@@ -97,7 +97,7 @@ public class CommunicationUnit {
 				else
 				{
 					try {
-						InputStream is = mScoket.getInputStream();
+						InputStream is = mSocket.getInputStream();
 						
 						//读取一条消息
 						String str = readOneData(is);
@@ -109,7 +109,7 @@ public class CommunicationUnit {
 						}
 						else
 						{
-							mScoket.close();
+							mSocket.close();
 						}
 					}
 					catch (Exception e) {
@@ -117,7 +117,7 @@ public class CommunicationUnit {
 						mMainHandle.removeMessages(MSGL_ERROR);
 						mMainHandle.sendEmptyMessage(MSGL_ERROR);
 						try {
-							mScoket.close();
+							mSocket.close();
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						}
@@ -126,10 +126,10 @@ public class CommunicationUnit {
 				}
 			}
 			
-			if(mScoket != null)
+			if(mSocket != null)
 			{
 				try {
-					mScoket.close();
+					mSocket.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -153,14 +153,14 @@ public class CommunicationUnit {
 
 					Log.d("MobieCommunicationUnit","========> mSocketwriteThread handleMessage"+Thread.currentThread().getId());
 					try { 
-						if(mScoket.isConnected() == false || mScoket.isClosed() == true)
+						if(mSocket.isConnected() == false || mSocket.isClosed() == true)
 						{
 							mMainHandle.removeMessages(MSGL_ERROR);
 							mMainHandle.sendEmptyMessage(MSGL_ERROR);
 							mWriteHandle.removeMessages(MSGR_SEND);
 							
 						}
-						OutputStream os = mScoket.getOutputStream();
+						OutputStream os = mSocket.getOutputStream();
 						String msgcontent = (String)msg.obj;
 						
 						byte[] contentdatas = msgcontent.getBytes();
@@ -249,16 +249,10 @@ public class CommunicationUnit {
 	}
 	
     public static long unsigned4BytesToInt(byte[] buf, int pos) {
-        int firstByte = 0;
-        int secondByte = 0;
-        int thirdByte = 0;
-        int fourthByte = 0;
-        int index = pos;
-        firstByte = (0x000000FF & ((int) buf[index]));
-        secondByte = (0x000000FF & ((int) buf[index + 1]));
-        thirdByte = (0x000000FF & ((int) buf[index + 2]));
-        fourthByte = (0x000000FF & ((int) buf[index + 3]));
-        index = index + 4;
+        int firstByte = 0x000000FF & buf[pos];
+        int secondByte = 0x000000FF & buf[pos + 1];
+        int thirdByte = 0x000000FF & buf[pos + 2];
+        int fourthByte = 0x000000FF & buf[pos + 3];
         return ((long) (firstByte << 24 | secondByte << 16 | thirdByte << 8 | fourthByte)) & 0xFFFFFFFFL;
     }
 	
@@ -278,7 +272,7 @@ public class CommunicationUnit {
 		socketAddress = new InetSocketAddress(ip, 3081);
 		
 		try {
-			mScoket.setSoTimeout(15000);//15s timeout
+			mSocket.setSoTimeout(15000);//15s timeout
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
@@ -303,8 +297,8 @@ public class CommunicationUnit {
 	
 	interface ICommunicationUnitListener
 	{
-		public abstract void onErr(String errinfo);
-		public abstract void onMsgRecv(String cmd);
+		void onErr(String errinfo);
+		void onMsgRecv(String cmd);
 	}
 	
 	
