@@ -27,7 +27,7 @@ public class CandidateInfo implements Parcelable,RemoteVAF.IVAFCandidateInfo {
 	
 	public boolean IsClose()
 	{
-		return "false".equals(m_sClose) ? false : true;
+		return !"false".equals(m_sClose);
 	}
 	
 	public int getIndex()

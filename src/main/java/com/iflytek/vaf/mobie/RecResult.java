@@ -66,8 +66,7 @@ public class RecResult implements Parcelable,RemoteVAF.IVAFRecResult {
 
 	@Override
 	public RemoteVAF.IVAFCandidateInfo getCandidate(int index) {
-		RemoteVAF.IVAFCandidateInfo ci = m_lList.get(index);
-		return ci;
+		return m_lList.get(index);
 	}
 
 	public static final Parcelable.Creator<RecResult> CREATOR = new Parcelable.Creator<RecResult>() {

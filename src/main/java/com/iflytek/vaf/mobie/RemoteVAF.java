@@ -261,7 +261,7 @@ public class RemoteVAF {
     
     private static String m_VacResStatus = null;
     
-    private static RecResult  _FindNLP2(String sResult)
+    private static RecResult findNLPFromServer(String sResult)
     {
     	RecResult rcRet = null;
     	String url = Manifest.getJSONObject("REC").getString("NLP");
@@ -303,13 +303,11 @@ public class RemoteVAF {
 					new InputStreamReader(conn.getInputStream()));
     		String inStr=null;
     		StringBuilder total = new StringBuilder();
-    		StringBuilder DBGTXT = new StringBuilder();
     		while ((inStr = in.readLine())!=null){
     			total.append(inStr+"\n");
-    			DBGTXT.append(inStr+"\n");
     		}     		
-    		Log.d("RemoteVAF",DBGTXT.toString());
-    		org.w3c.dom.Document dom = builder.parse(new InputSource(new StringReader(DBGTXT.toString())));
+    		Log.d("RemoteVAF",total.toString());
+    		org.w3c.dom.Document dom = builder.parse(new InputSource(new StringReader(total.toString())));
 	
             JSONObject json = new JSONObject();
     		
@@ -337,7 +335,7 @@ public class RemoteVAF {
     }
  
     
-    private static RecResult _FindNLP1(String sResult)
+    private static RecResult findNLPInResult(String sResult)
     {
     	RecResult rcRet = null;
     	try {
@@ -367,7 +365,7 @@ public class RemoteVAF {
     	return rcRet;
     }
     private static RecognizerListener mRecoListener = new RecognizerListener() {
-    	public void onBufferReceived(byte[] abyte0, int vol) {
+    	public void onBufferReceived(byte[] buffer, int vol) {
         	if (m_bIsRecing) {
         		JSONObject json = new JSONObject();
         	
@@ -406,20 +404,20 @@ public class RemoteVAF {
         	}
     	} 
     
-    	public void onResults(ArrayList<RecognizerResult> arrayList, boolean isLast) {    		
+    	public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {    		
     		Log.d("RemoteVAF", "----->recogin onResults "+m_bIsRecing+" isLast:"+isLast);
 			if (m_bIsRecing) {
 				m_oRecResult = null;
 			
-				Log.d("RemoteVAF", "----->recogin onResults results size "+arrayList.size());
-				if (arrayList.size() > 0) {
-					String sNLP1 = arrayList.get(0).text;				
-					m_oRecResult = _FindNLP1(sNLP1);
+				Log.d("RemoteVAF", "----->recogin onResults results size "+results.size());
+				if (results.size() > 0) {
+					String sText = results.get(0).text;				
+					m_oRecResult = findNLPInResult(sText);
 					if (m_oRecResult == null ){
-						m_oRecResult = _FindNLP2(sNLP1);
+						m_oRecResult = findNLPFromServer(sText);
 					}				
 				} else {
-					m_oRecResult = _FindNLP2("");
+					m_oRecResult = findNLPFromServer("");
 				}
 				
 	    		Log.d("RemoteVAF", "<-----recogin onResults ");
@@ -428,27 +426,27 @@ public class RemoteVAF {
     	
     	public void onBeginOfSpeech() {};
     	public void onCancel() {};
-    	public void onEnd(SpeechError speecherror) {
+    	public void onEnd(SpeechError error) {
     		Log.d("LocalTalk", "----->recogin onEnd ");
     		
         	if (m_bIsRecing) {
-        		if (speecherror != null) {
-		    		Log.d("RemoteVAF", "recogin onEnd error "+speecherror.getErrorDesc());
+        		if (error != null) {
+		    		Log.d("RemoteVAF", "recogin onEnd error "+error.getErrorDesc());
 		        	int errcode=0;
 		        	String errdes = "";
 	
-		        	if (speecherror.getErrorCode() > 10200 && speecherror.getErrorCode() < 10300
-		        		|| speecherror.getErrorCode() == 12404 || speecherror.getErrorCode() == 10110
-		        		|| speecherror.getErrorCode() == 20001 || speecherror.getErrorCode() == 20002 
-		        		|| speecherror.getErrorCode() == 20006 || speecherror.getErrorCode() == 10114) {
+		        	if (error.getErrorCode() > 10200 && error.getErrorCode() < 10300
+		        		|| error.getErrorCode() == 12404 || error.getErrorCode() == 10110
+		        		|| error.getErrorCode() == 20001 || error.getErrorCode() == 20002 
+		        		|| error.getErrorCode() == 20006 || error.getErrorCode() == 10114) {
 		        		errcode = VAF_REC_ERROR_NET;
 		        		gLsn.onError(VAF_REC_ERROR_NET, null);
-		        	} else if (speecherror.getErrorCode() == 10129 || speecherror.getErrorCode() == 20019 
-		        			|| speecherror.getErrorCode() == 20008 || speecherror.getErrorCode() == 20009) {
+		        	} else if (error.getErrorCode() == 10129 || error.getErrorCode() == 20019 
+		        			|| error.getErrorCode() == 20008 || error.getErrorCode() == 20009) {
 		        		errcode = VAF_REC_ERROR_SERVER;
 		        		errdes = "1";
 		        		gLsn.onError(VAF_REC_ERROR_SERVER, errdes);
-		        	}  else if (speecherror.getErrorCode() == 10118){
+		        	}  else if (error.getErrorCode() == 10118){
 		        		errcode = VAF_REC_NO_SPEAK;
 		        		gLsn.onError(VAF_REC_NO_SPEAK, null);
 		        		
@@ -753,7 +751,7 @@ public class RemoteVAF {
 			}
 		}
 		// 识别错误时的状态码
-		String strcode = (String)root.getAttribute("status");
+		String strcode = root.getAttribute("status");
 		if( strcode != null && !"0".equals(strcode.trim()) && !"".equals(strcode.trim()))
 		{
 			oRet = null;

@@ -3,7 +3,7 @@ package com.iflytek.vaf.mobie;
 public class UserAgent {
 	public static String extras = "";
 
-	private static String _getHTTPReserve(String userAgent) {
+	private static String baseUserAgent(String userAgent) {
 	    if (userAgent == null || userAgent.length() <= 0) {
 	        userAgent = "VAF";
 	    }
@@ -12,7 +12,7 @@ public class UserAgent {
 	
 	
 	public static  String extend(String userAgent) {
-		userAgent = _getHTTPReserve(userAgent);
+		userAgent = baseUserAgent(userAgent);
 		
 		String ua = userAgent + " VAF/" + Version.Major + "." + Version.Minor
 				+ "." + Version.Revision;
