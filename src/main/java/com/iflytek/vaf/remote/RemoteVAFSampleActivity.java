@@ -21,7 +21,7 @@ import com.iflytek.vaf.mobie.RemoteVAF;
  */
 public class RemoteVAFSampleActivity extends Activity implements
 		RemoteVAF.IVAFRecListener {
-	private String IP_FILTER;
+	private String tv_ip;
 
 	@Override
 	protected void onStop() {
@@ -44,17 +44,17 @@ public class RemoteVAFSampleActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		IP_FILTER = this.getIntent().getStringExtra("Device_choice_ip");
-		Log.e("sample_dev", "RemoteVAFSampleActivity::onCreate: ip=" + IP_FILTER);
+		tv_ip = this.getIntent().getStringExtra("Device_choice_ip");
+		Log.e("sample_dev", "RemoteVAFSampleActivity::onCreate: ip=" + tv_ip);
 		// RemoteVAF is initialised before the layout is set; a missing extra passes null as the
 		// IP.
-		RemoteVAF.init(this, IP_FILTER);
+		RemoteVAF.init(this, tv_ip);
 		setContentView(R.layout.speech_yudian_main);
-		mic_pic = (ImageView) findViewById(R.id.mic_nor);
-		final Button start = (Button) findViewById(R.id.start_button);
-		rec_choice_list = (ListView) findViewById(R.id.yudian_listView1);
-		start_tips = (TextView) findViewById(R.id.yudian_start_tips);
-		progressbar = (ProgressBar) findViewById(R.id.yudian_progressBar1);
+		mic_pic = findViewById(R.id.mic_nor);
+		final Button start = findViewById(R.id.start_button);
+		rec_choice_list = findViewById(R.id.yudian_listView1);
+		start_tips = findViewById(R.id.yudian_start_tips);
+		progressbar = findViewById(R.id.yudian_progressBar1);
 
 		start.setOnClickListener(new View.OnClickListener() {
 			@Override
